@@ -1,6 +1,7 @@
 package com.example.hello;
 
 import com.ey.sdk.base.common.log.Log;
+import com.ey.sdk.base.common.utils.StoreUtils;
 import com.ey.sdk.cymcdv.gamesupport.AdManager;
 import com.ey.sdk.cymcdv.gamesupport.GameInfo;
 import com.ey.sdk.cymcdv.gamesupport.GameManager;
@@ -33,8 +34,7 @@ public class ExcPlug extends p {
     public static ExcPlug instance;
 
     /**
-     * Static and boxed. exitTheGame does nothing until something outside this class sets it to
-     * true.
+     * Static and boxed. exitTheGame does nothing until init sets it to true.
      */
     public static Boolean initFlag = false;
 
@@ -846,7 +846,8 @@ public class ExcPlug extends p {
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
                     String json = argArray.getString(0);
-
+                    JSONObject item = new JSONObject(json);
+                    StoreUtils.putString(MainActivity.instance, item.getString("key"), item.getString("value"));
                 } catch (Exception e) {
                     Log.e(TAG, "localSetItem:" + e.toString());
                 }
@@ -860,7 +861,8 @@ public class ExcPlug extends p {
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
                     String json = argArray.getString(0);
-
+                    JSONObject item = new JSONObject(json);
+                    callbackContext.b(StoreUtils.getString(MainActivity.instance, item.getString("key")));
                 } catch (Exception e) {
                     Log.e(TAG, "localGetItem:" + e.toString());
                 }
@@ -872,11 +874,26 @@ public class ExcPlug extends p {
             public void run(final String methodName, final String rawArgs, final c callbackContext) {
                 Log.d(TAG, "getGamesInfo");
                 try {
-                    // Always replies with an empty array, whatever is passed in.
+                    // Every game, or only the one whose res is passed in.
                     JSONArray argArray = new JSONArray();
                     JSONArray singleJArray = new JSONArray(rawArgs);
                     String value = singleJArray.optString(0, "");
-                    value.isEmpty();
+                    for (GameInfo game : GameManager.getGameItems()) {
+                        if (value.isEmpty() || value.equals(game.res)) {
+                            JSONObject item = new JSONObject();
+                            item.put("id", game.gameId);
+                            item.put("sort", game.sort);
+                            item.put("res", game.res);
+                            item.put("name", game.gameName);
+                            item.put("msg", game.msg);
+                            item.put("eg", game.engine);
+                            item.put("src", game.source);
+                            item.put("banner", game.banner);
+                            item.put("inters_delay", game.intersDelay);
+                            item.put("ex_url", game.exUrl);
+                            argArray.put(item);
+                        }
+                    }
                     callbackContext.a(argArray);
                 } catch (Exception e) {
                     Log.e(TAG, "getGamesInfo:" + e.toString());
@@ -1026,6 +1043,7 @@ public class ExcPlug extends p {
     }
 
     public void init() {
+        initFlag = true;
     }
 
     /**

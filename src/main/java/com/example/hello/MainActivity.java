@@ -62,7 +62,7 @@ public class MainActivity extends h
 	/***隐藏开屏********/
 	public static void hideSplash()
 	{
-		// Each call reports GameManager.onSplashHidden once: after the 500 ms fade ends, or
+		// Each call reports GameManager.showPendingInterstitial once: after the 500 ms fade ends, or
 		// immediately when there is no splash.
 		instance.runOnUiThread(new Runnable() {
 			@Override
@@ -75,14 +75,14 @@ public class MainActivity extends h
 						@Override
 						public void onAnimationEnd(Animator animation) {
 							splashView.setVisibility(View.GONE);
-							GameManager.onSplashHidden();
+							GameManager.showPendingInterstitial();
 							splashView = null;
 						}
 					});
 					anim.start();
 				}
 				else {
-					GameManager.onSplashHidden();
+					GameManager.showPendingInterstitial();
 				}
 			}
 		});		
@@ -93,7 +93,7 @@ public class MainActivity extends h
 		// The Helper listener forwards callbacks into ExcPlug, so ExcPlug is initialized before
 		// HelperInterface.init.
 		ExcPlug.getInstance().init();
-		LocalManager.init();
+		LocalManager.initLocalData();
 		//联盟Helper初始化
 		HelperInterface.init(this,new HelperListener() {
 			@Override
@@ -104,10 +104,10 @@ public class MainActivity extends h
 
 		GameManager.init();
 		
-		RemoteManager.init();
+		RemoteManager.initRemoteManager();
 		
 		//商品初始化
-		ProductManager.init();
+		ProductManager.requestProducts();
 		//广告初始化
 		AdManager.init();
 	}
@@ -140,7 +140,7 @@ public class MainActivity extends h
 	    // it returns to the hall.
 	    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == 0 ) {
 	        //对返回键进行操作
-			if(GameManager.isInHall()){
+			if(GameManager.isHallScene()){
 				if(GameManager.keyBackPanelEnabled){
 					ExcPlug.getInstance().showKeyBackPanel();
 				}else{
@@ -149,7 +149,7 @@ public class MainActivity extends h
 			}
 			else
 			{
-				GameManager.openHall("back_home_keyBack");
+				GameManager.loadHallUrl("back_home_keyBack");
 			}
 	        // Returns without calling super, so a back-down event never reaches onKeyDown through
 	        // this path. The matching ACTION_UP still goes to super.
@@ -176,7 +176,7 @@ public class MainActivity extends h
 		{
 			((ViewGroup)b.getView().getParent()).removeView(b.getView());
 		}
-		if(GameManager.isInHall()){
+		if(GameManager.isHallScene()){
 			// Index 0 keeps it behind views already in the content frame, such as a splash added
 			// with addContentView.
 			frameLayout.addView(b.getView(), 0);
@@ -203,7 +203,7 @@ public class MainActivity extends h
 			back_hall.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					GameManager.openHall("back_home_btn");
+					GameManager.loadHallUrl("back_home_btn");
 					HelperInterface.phoneVibrate("4");
 				}
 			});
@@ -214,7 +214,7 @@ public class MainActivity extends h
 			more_game.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					GameManager.openMoreGames();
+					GameManager.loadTopMoreGame();
 					HelperInterface.phoneVibrate("4");
 				}
 			});
@@ -224,7 +224,7 @@ public class MainActivity extends h
 				@Override
 				public void onClick(View view) {
 					HelperInterface.phoneVibrate("4");
-					ProductManager.showRemoveAds();
+					ProductManager.buyNoAds();
 				}
 			});
 		}
@@ -294,14 +294,14 @@ public class MainActivity extends h
 		Log.d(TAG, "onCreate: ");
 		initSdk();
 		//应用启动
-		GameManager.openHall("app_start");
+		GameManager.loadHallUrl("app_start");
 	}
 
 	@Override
 	public void onDestroy()
 	{
-		if(!GameManager.isInHall()){
-			ReportManager.computeHash(GameManager.currentItem,"apptivity_ondestroy");
+		if(!GameManager.isHallScene()){
+			ReportManager.reportGameEnd(GameManager.currentItem,"apptivity_ondestroy");
 		}
 		HelperInterface.onDestroy();
 		instance = null;

@@ -3,6 +3,7 @@ package com.ey.sdk.cymcdv.gamesupport;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +48,8 @@ public class GameManager {
     public static boolean hasStoreItem; // 游戏列表中是否有 store 来源的游戏
     public static String currentScene = "";
     public static String hallSource = "";
+    public static boolean hasPendingShow; // 无广告模式
+    public static boolean keyBackPanelEnabled; // 大厅返回键显示退出面板
 
     public static GameInfo currentItem = null;
     public static String pendingInterstitialScene = ""; // 待显示插屏广告的场景
@@ -348,7 +352,7 @@ public class GameManager {
                     // 3. 核心逻辑：修改内存中的游戏配置
                     // 读取配置
                     gameItem.intersDelay = gameConfig.optDouble("inters_delay", 0);
-                    gameItem.name = gameConfig.optString("name");
+                    gameItem.gameName = gameConfig.optString("name");
                     gameItem.sort = gameConfig.optInt("sort");
 
                     Log.d("GameManager", gameItem.res + "::inters_delay:" + gameItem.intersDelay);
@@ -383,7 +387,7 @@ public class GameManager {
                 icon.setBackgroundResource(backgroundResource);
             }
             TextView title = activity.findViewById(R.id.game_title);
-            title.setText(gameItem.name);
+            title.setText(gameItem.gameName);
 
             View downloadingIcon = activity.findViewById(R.id.down_loading);
             ObjectAnimator rotate = ObjectAnimator.ofFloat(downloadingIcon, "rotation", 0f, 360f);
@@ -402,7 +406,7 @@ public class GameManager {
     public static int getGameId(String dataKey) {
         GameInfo gameItem = getGameItem(dataKey);
         if (gameItem != null) {
-            return gameItem.id;
+            return gameItem.gameId;
         }
         // Returns -1 for an unknown key.
         return -1;
@@ -460,8 +464,17 @@ public class GameManager {
         return gameItems.get(dataKey);
     }
 
+    public static Collection<GameInfo> getGameItems() {
+        return gameItems.values();
+    }
+
     // 推广激活
     public static void onPromoteEvent(String data) {
+        if (data.equals("portrait")) {
+            MainActivity.instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else if (data.equals("landscape")) {
+            MainActivity.instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
     }
 
     public static void reportPromoteShow(String inputUrl) {

@@ -1,0 +1,9 @@
+package com.dalrevex.sdk.cymcdv.helper;
+
+/**
+ * Receives every SDK result that HelperInterface.sendCallback passes on: a callback name and its
+ * JSON data.
+ */
+public interface HelperListener {
+    void callToCymcdv(String plugin, String method);
+}
