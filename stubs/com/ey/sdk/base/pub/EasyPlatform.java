@@ -246,7 +246,7 @@ public class EasyPlatform {
     /**
      * An id made once per install and kept.
      */
-    public String getGaid() {
+    public synchronized String getGaid() {
         String gaid = StoreUtils.getString(activity, "easy_gaid");
         if (gaid.isEmpty()) {
             gaid = UUID.randomUUID().toString();
