@@ -1,6 +1,7 @@
 package com.example.hello;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -73,6 +74,8 @@ public class PageTest {
         hall.call("showGameView", "[\"Dressup\",\"icon\"]");
         assertEquals("https://localhost/pack/Dressup/index.html?gameName=Dressup&level=1", hall.pageUrl());
         assertEquals(1, hall.tracked("\"cur_game_name\":\"Dress Up\",\"game_id\":2,\"inters_delay\":1.5,\"game_action\":\"icon_click\",\"tab\":\"icon\""));
+        assertNotNull(hall.activity.findViewById(R.id.game_icon).getBackground());
+        assertEquals(0, hall.tracked("\"err_msg\":\"showSplash\""));
         hall.call("showGameView", "[\"start_random_game\",\"random\"]");
         assertTrue(hall.pageUrl().matches("https://localhost/pack/(Puzzle|Makeup)/index.html\\?gameName=\\w+"));
         hall.call("showMainView", "[]");
