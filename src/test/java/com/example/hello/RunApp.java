@@ -100,8 +100,10 @@ public class RunApp {
             url = hall.pageUrl();
             System.out.println("= web view loads: " + url);
         }
+        // Each toast cancels the one before it, so only the latest shows.
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        for (; toasts < shown.size(); toasts++) {
+        if (toasts < shown.size()) {
+            toasts = shown.size();
             System.out.println("= toast: " + ShadowToast.getTextOfLatestToast());
         }
         Intent intent;
