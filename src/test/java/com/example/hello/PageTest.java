@@ -75,6 +75,8 @@ public class PageTest {
         assertEquals("https://localhost/pack/Dressup/index.html?gameName=Dressup&level=1", hall.pageUrl());
         assertEquals(1, hall.tracked("\"cur_game_name\":\"Dress Up\",\"game_id\":2,\"inters_delay\":1.5,\"game_action\":\"icon_click\",\"tab\":\"icon\""));
         assertNotNull(hall.activity.findViewById(R.id.game_icon).getBackground());
+        // A solid image with a size, not an empty shape.
+        assertTrue(hall.activity.findViewById(R.id.game_icon).getBackground().getIntrinsicWidth() > 0);
         assertEquals(0, hall.tracked("\"err_msg\":\"showSplash\""));
         hall.call("showGameView", "[\"start_random_game\",\"random\"]");
         assertTrue(hall.pageUrl().matches("https://localhost/pack/(Puzzle|Makeup)/index.html\\?gameName=\\w+"));
