@@ -69,14 +69,15 @@ public class MainActivity extends h
 			public void run() {
 				if (splashView != null)
 				{
+					final ImageView fading = splashView;
 					ObjectAnimator anim = ObjectAnimator.ofFloat(splashView, "alpha", 1f, 0f);
 					anim.setDuration(500);
 					anim.addListener(new AnimatorListenerAdapter() {
 						@Override
 						public void onAnimationEnd(Animator animation) {
-							splashView.setVisibility(View.GONE);
+							fading.setVisibility(View.GONE);
 							GameManager.showPendingInterstitial();
-							splashView = null;
+							if (splashView == fading) splashView = null;
 						}
 					});
 					anim.start();
@@ -117,7 +118,7 @@ public class MainActivity extends h
 	{
 		Log.d(TAG,"shareTextAndImage:"+shareText);
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
-		shareIntent.setType("image/*");
+		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText+"\n"+"https://play.google.com/store/apps/details?id="+this.getPackageName());
 		try{
 			startActivity(Intent.createChooser(shareIntent,"How would you like to share?"));

@@ -78,6 +78,15 @@ public class AppTest {
         assertEquals(1, hall.tracked("event:ue data:{\"scene\":\"Makeup\",\"ue_action\":\"top_no_ads_btn\"}"));
         assertEquals(1, hall.logged("pay:iap.no_popup_ad"));
         assertEquals("Failed to get product.", ShadowToast.getTextOfLatestToast());
+
+        // More games with no other game to pick stays in this one
+        GameManager.getGameItems().removeIf(game -> !game.res.equals("Makeup"));
+        hall.click("more_game_button");
+        assertEquals("https://localhost/pack/Makeup/index.html?gameName=Makeup", hall.pageUrl());
+        assertEquals(0, hall.tracked("top_more_btn"));
+        hall.call("showGameView", "[\"start_random_game\",\"random\"]");
+        hall.back();
+        assertEquals(HALL, hall.pageUrl());
     }
 
     @Test
@@ -99,6 +108,11 @@ public class AppTest {
     @Test
     public void hiddenSplashPlaysThePendingInterstitial() throws Exception {
         hall.start();
+        // a second hide while the first still fades
+        MainActivity.hideSplash();
+        MainActivity.hideSplash();
+        hall.waitSeconds(1);
+        assertEquals(View.GONE, hall.splash().getVisibility());
         hall.call("showGameView", "[\"Puzzle\",\"icon\"]");
         hall.click("back_hall_button");
         assertEquals("back_home_btn", GameManager.pendingInterstitialScene);

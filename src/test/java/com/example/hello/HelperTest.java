@@ -12,6 +12,8 @@ import com.ey.sdk.base.common.utils.StoreUtils;
 import com.ey.sdk.cymcdv.gamesupport.LocalManager;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,23 +70,42 @@ public class HelperTest {
         assertEquals(1, hall.tracked("event:level_up"));
     }
 
-    @Test
-    public void loginDayCountsWholeDaysSinceTheFirstStart() throws Exception {
+    private static long midnightDaysAgo(int days) {
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 0);
         midnight.set(Calendar.MINUTE, 0);
         midnight.set(Calendar.SECOND, 0);
         midnight.set(Calendar.MILLISECOND, 0);
-        midnight.add(Calendar.DAY_OF_MONTH, -3);
-        StoreUtils.putlong(RuntimeEnvironment.getApplication(), "firstAppStartTime", midnight.getTimeInMillis());
+        midnight.add(Calendar.DAY_OF_MONTH, -days);
+        return midnight.getTimeInMillis();
+    }
+
+    @Test
+    public void loginDayCountsWholeDaysSinceTheFirstStart() throws Exception {
+        StoreUtils.putlong(RuntimeEnvironment.getApplication(), "firstAppStartTime", midnightDaysAgo(3));
         hall.start();
         assertEquals(1, hall.logged("login day:3"));
 
         // a clock that went back counts as day 0
-        midnight.add(Calendar.DAY_OF_MONTH, 10);
-        StoreUtils.putlong(RuntimeEnvironment.getApplication(), "firstAppStartTime", midnight.getTimeInMillis());
+        StoreUtils.putlong(RuntimeEnvironment.getApplication(), "firstAppStartTime", midnightDaysAgo(-7));
         hall.start();
         assertEquals(1, hall.logged("login day:0"));
+
+        // clocks went forward two days ago, so the last three days had 71 hours
+        TimeZone zone = TimeZone.getDefault();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, -2);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 100);
+        try {
+            TimeZone.setDefault(new SimpleTimeZone(0, "Spring", start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 0,
+                    7200000, end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 0, 7200000));
+            StoreUtils.putlong(RuntimeEnvironment.getApplication(), "firstAppStartTime", midnightDaysAgo(3));
+            hall.start();
+            assertEquals(1, hall.logged("login day:3"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.example.hello;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ey.sdk.cymcdv.gamesupport.MusicManager;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -79,5 +81,21 @@ public class PacksTest {
         // only the result of the pack it asked for was handled
         assertEquals(1, hall.logged("onPadResult-packName:"));
         assertEquals(Set.of("4", "1001", "1002", "2001"), musicArr("[]"));
+    }
+
+    @Test
+    public void musicRetriesAFailedPackOnTheNextInit() throws Exception {
+        hall.start();
+        File blocked = new File(hall.activity.getFilesDir(), "music_pack_1");
+        assertTrue(blocked.createNewFile());
+        hall.call("musicGameInit", "[\"\"]");
+        hall.waitSeconds(4);
+        assertEquals(1, hall.logged("onPadResult-code:5"));
+
+        assertTrue(blocked.delete());
+        hall.call("musicGameInit", "[\"\"]");
+        hall.waitSeconds(4);
+        assertEquals(2, hall.logged("autoDowned-requestAssetDelivery:music_pack_1"));
+        assertEquals(Set.of("4", "1001", "1002"), musicArr("[]"));
     }
 }

@@ -135,6 +135,7 @@ public class PageTest {
         Intent share = shadowOf(hall.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("My score\nhttps://play.google.com/store/apps/details?id=com.daldazo.makeUpCollection",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("text/plain", share.getType());
         assertEquals(1, hall.tracked("event:ue data:{\"scene\":\"hall\",\"ue_action\":\"share\"}"));
         hall.call("showPrivacyOptions", "[]");
         hall.call("showReviewAlert", "[]");

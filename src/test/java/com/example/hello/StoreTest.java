@@ -91,14 +91,18 @@ public class StoreTest {
 
     @Test
     public void laterLaunchesKeepTheFirstRemoteTunablesButFollowTheLatestSwitch() throws Exception {
+        // an answer without remoteConfig leaves the next launch on the bundled tunables
+        hall.setting("easy.remote.config", "{\"AdSwitch\":true}");
+        hall.start();
         hall.setting("easy.remote.config", "{\"AdSwitch\":true,\"remoteConfig\":\"{\\\"VERSION\\\":\\\"v1\\\",\\\"REVIEW_SEC\\\":60}\"}");
         hall.start();
+        assertEquals(1, hall.logged("initLocalData:{"));
         assertEquals("v1", GameConfig.defaultSource);
         assertEquals(1, hall.tracked("trackUserSet data:{\"remote_version\":\"v1\"}"));
 
         hall.setting("easy.remote.config", "{\"AdSwitch\":false,\"remoteConfig\":\"{\\\"VERSION\\\":\\\"v2\\\"}\"}");
         hall.start();
-        assertEquals(2, LocalData.appStartCount);
+        assertEquals(3, LocalData.appStartCount);
         assertEquals(0, hall.logged("initLocalData:{"));
         assertEquals("v1", GameConfig.defaultSource);
         assertEquals(60, GameConfig.reviewDelaySeconds, 0);

@@ -169,10 +169,10 @@ public class EasyPlatform {
 
     public void requestAssetDelivery(String name) {
         Log.d(TAG, "requestAssetDelivery:" + name);
-        packDir(name).mkdirs();
-        // 4 = completed
+        // 4 = completed, 5 = failed (the pack's folder can't be made)
+        String code = packDir(name).mkdirs() || packDir(name).isDirectory() ? "4" : "5";
         String data = "{\"packName\":" + JSONObject.quote(name) + "}";
-        post(() -> listener.onPadResult("4", data));
+        post(() -> listener.onPadResult(code, data));
     }
 
     public String getAssetPath(String name) {

@@ -44,7 +44,7 @@ public class RewardControl {
 
     public final ScheduledExecutorService scheduler;
 
-    public static RewardControl instance;
+    public static volatile RewardControl instance;
 
     public static RewardControl getInstance() {
         if (instance == null) {
@@ -192,7 +192,10 @@ public class RewardControl {
         }
 
         // Loads one ad per tick. A polled ad returns to the queue only through enqueueAd.
-        AdItem ad = pendingAds.pollFirst();
+        AdItem ad;
+        synchronized (pendingAds) {
+            ad = pendingAds.pollFirst();
+        }
         if (ad != null) {
             ad.load();
         }

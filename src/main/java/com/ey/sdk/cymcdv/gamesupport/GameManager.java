@@ -270,6 +270,10 @@ public class GameManager {
     // 加载url
     public static void loadGameUrl(String dataKey, String from, boolean ready) {
         Log.d("GameManager", "loadGameUrl:" + dataKey);
+        // A key with no game, such as "" when no random game qualifies, loads nothing.
+        if (getGameItem(dataKey) == null) {
+            return;
+        }
         // Set before showSplash, which uses currentScene for the hall check and for the icon name.
         currentScene = dataKey;
         GameInfo gameItem = getGameItem(dataKey);
@@ -324,6 +328,10 @@ public class GameManager {
     public static void loadTopMoreGame() {
         // The game end is reported for the old currentItem before loadGameUrl replaces it.
         String randomGameKey = getRandomGameKey();
+        // No other game qualifies: stay in this one.
+        if (randomGameKey.isEmpty()) {
+            return;
+        }
         // 上传更多游戏动作
         ReportManager.reportGameEnd(currentItem, "top_more_btn");
         // Cached before loading, so it can play once the new game's load view fades out.
@@ -351,9 +359,9 @@ public class GameManager {
                 if (gameItem != null) {
                     // 3. 核心逻辑：修改内存中的游戏配置
                     // 读取配置
-                    gameItem.intersDelay = gameConfig.optDouble("inters_delay", 0);
-                    gameItem.gameName = gameConfig.optString("name");
-                    gameItem.sort = gameConfig.optInt("sort");
+                    gameItem.intersDelay = gameConfig.optDouble("inters_delay", gameItem.intersDelay);
+                    gameItem.gameName = gameConfig.optString("name", gameItem.gameName);
+                    gameItem.sort = gameConfig.optInt("sort", gameItem.sort);
 
                     Log.d("GameManager", gameItem.res + "::inters_delay:" + gameItem.intersDelay);
                 }
@@ -496,6 +504,7 @@ public class GameManager {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.d("promote show report tenjin success");
+                    response.close();
                 }
             });
         }).start();

@@ -48,7 +48,7 @@ public class LocalManager {
             loginDay = 0;
         } else {
            // Example: a stored midnight three days before today's gives 3.
-           loginDay = (int) ((tody.getTimeInMillis() - loginTime) / (24 * 60 * 60 * 1000));
+           loginDay = (int) Math.round((tody.getTimeInMillis() - loginTime) / (24 * 60 * 60 * 1000.0));
            if(loginDay < 0){
                loginDay = 0;
            }

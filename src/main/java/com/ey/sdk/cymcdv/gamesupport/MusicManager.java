@@ -210,6 +210,9 @@ public class MusicManager {
                 downloadingBundle = "";
                 // 自动下载下一个ID
                 new Handler().postDelayed(MusicManager::autoDownloadNext, 2000); // 延迟2秒进行下一次下载
+            } else if (code.equals("5") || code.equals("6")) {
+                // 下载失败或取消：复位下载标识，下次初始化时重试
+                downloadingBundle = "";
             }
         } catch (Exception e) {
             Log.d("MusicManager", "onPadResult-err:" + e.toString());

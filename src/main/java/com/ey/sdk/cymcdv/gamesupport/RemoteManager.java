@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
  /**
-  * Loads configuration in order: the bundled asset until a remote load has happened once, then
-  * remote data.
+  * Loads configuration in order: the bundled asset until a remote load has brought a remote
+  * config once, then remote data.
   */
  public class RemoteManager {
 
@@ -26,8 +26,8 @@ import org.json.JSONObject;
         public static void initRemoteManager() {
             Log.d("RemoteManager", "init");
 
-            // The flag is stored after the first remote response is applied. From then on the
-            // bundled asset is skipped and the stored remoteConfig string is used instead.
+            // The flag is stored once a remote response with a remote config is applied. From then
+            // on the bundled asset is skipped and the stored remoteConfig string is used instead.
             remoteFromStorage = StoreUtils.getBoolean(MainActivity.instance, "getRemoteFlag", false);
 
             if (!remoteFromStorage) {
@@ -55,12 +55,12 @@ import org.json.JSONObject;
                     if (!remoteFromStorage) {
                         Log.d("RemoteManager", "reqRemoteConfig-newuser:" + obj);
                         applyStartData(obj);
-                        StoreUtils.putBoolean(MainActivity.instance, "getRemoteFlag", true);
                         if (obj.has("remoteConfig")) {
                             String remoteConfig = obj.optString("remoteConfig");
                             Log.d("RemoteManager", "remoteConfig:" + remoteConfig);
                             StoreUtils.putString(MainActivity.instance, "remoteConfig", remoteConfig);
                             if (!TextUtils.isEmpty(remoteConfig)) {
+                                StoreUtils.putBoolean(MainActivity.instance, "getRemoteFlag", true);
                                 applyRemoteConfig(remoteConfig);
                             }
                         }
