@@ -16,10 +16,11 @@ import com.dalrevex.sdk.cymcdv.helper.HelperInterface;
 
 import java.util.HashMap;
 
-import org.apache.cymcdv.c;
-import org.apache.cymcdv.c0;
-import org.apache.cymcdv.p;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -27,10 +28,10 @@ import org.json.JSONObject;
  * one Run handler in hashMap, and every handler runs later on the UI thread of
  * MainActivity.instance.
  */
-public class ExcPlug extends p {
+public class ExcPlug extends CordovaPlugin {
 
-    private c webCall;
-    private c exitGameCb;
+    private CallbackContext webCall;
+    private CallbackContext exitGameCb;
     public static ExcPlug instance;
 
     /**
@@ -58,7 +59,7 @@ public class ExcPlug extends p {
         hashMap = new HashMap<>();
         hashMap.put("webInit", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 // Only the first webInit on this instance runs. A later webInit with a new
                 // callback context is ignored, so webCall keeps the first context, or stays null
                 // after clearCallBack.
@@ -96,31 +97,31 @@ public class ExcPlug extends p {
 
         hashMap.put("showBanner", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 AdManager.showBanner();
             }
         });
 
         hashMap.put("hideBanner", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 HelperInterface.hideBanner();
             }
         });
 
         hashMap.put("getIntersFlag", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 // The ready state goes back to the web side as 1 or 0, not as a boolean.
                 Boolean flag = HelperInterface.getIntersFlag();
                 int num = flag ? 1 : 0;
-                callbackContext.a(num);
+                callbackContext.success(num);
             }
         });
 
         hashMap.put("showInters", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 // Interstitials appear only while the popup switch is on and no-ad mode
                 // (hasPendingShow) is off. Otherwise the call does nothing and sends no reply.
                 if (LocalData.popupAdSwitch && !GameManager.hasPendingShow) {
@@ -137,19 +138,19 @@ public class ExcPlug extends p {
 
         hashMap.put("getVideoFlag", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Boolean flag = AdManager.isVideoReady();
                 int num = flag ? 1 : 0;
                 Log.d(TAG, "video flag:" + flag);
                 // In no-ad mode this always reports 1, so the web side goes ahead and calls
                 // showVideo, which grants the reward without an ad.
-                callbackContext.a(GameManager.hasPendingShow ? 1 : num);
+                callbackContext.success(GameManager.hasPendingShow ? 1 : num);
             }
         });
 
         hashMap.put("showVideo", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 try {
                     // In no-ad mode the reward event is sent right away instead of showing an ad.
                     // It only reaches the web layer if webCall is set.
@@ -174,23 +175,23 @@ public class ExcPlug extends p {
 
         hashMap.put("getNativeFlag", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Boolean ready = AdManager.isNativeReady();
                 int num = ready ? 1 : 0;
-                callbackContext.a(num);
+                callbackContext.success(num);
             }
         });
 
         hashMap.put("hideNativeAd", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 HelperInterface.hideNativeAd();
             }
         });
 
         hashMap.put("showNativeAd", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 // Same gate as showInters: nothing is shown while the popup switch is off or no-ad
                 // mode is on.
                 if (LocalData.popupAdSwitch && !GameManager.hasPendingShow) {
@@ -207,7 +208,7 @@ public class ExcPlug extends p {
 
         hashMap.put("phoneVibrate", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
                     String pattern = argArray.getString(0);
@@ -220,7 +221,7 @@ public class ExcPlug extends p {
 
         hashMap.put("exitTheGame", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.e(TAG, "exitTheGame");
                 // Ignored until initFlag is true, so an early exit request is dropped rather than
                 // queued.
@@ -233,7 +234,7 @@ public class ExcPlug extends p {
 
         hashMap.put("reportAnalytics", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
                     String event_name = argArray.getString(0);
@@ -248,7 +249,7 @@ public class ExcPlug extends p {
 
         hashMap.put("showReviewAlert", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.e(TAG, "showReviewAlert");
                 HelperInterface.showReviewAlert();
             }
@@ -256,18 +257,18 @@ public class ExcPlug extends p {
 
         hashMap.put("jsConsole", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
             }
         });
 
         hashMap.put("getDeviceInfo", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 String info = HelperInterface.getDeviceInfo();
-                // String results are answered through b, and numeric or array results through a.
-                // The web side has to read each call the matching way.
-                callbackContext.b(info);
+                // String results are answered as text, and numeric or array results as numbers or
+                // arrays. The web side has to read each call the matching way.
+                callbackContext.success(info);
 
                 Log.d(TAG, "getDeviceInfo:" + info);
             }
@@ -275,10 +276,10 @@ public class ExcPlug extends p {
 
         hashMap.put("getPackageName", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 String packageName = MainActivity.instance.getPackageName();
-                callbackContext.b(packageName);
+                callbackContext.success(packageName);
 
                 Log.d(TAG, "getPackageName:" + packageName);
             }
@@ -286,7 +287,7 @@ public class ExcPlug extends p {
 
         hashMap.put("buyProps", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
@@ -300,25 +301,25 @@ public class ExcPlug extends p {
 
         hashMap.put("getLanguage", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 String language = HelperInterface.getLanguage();
-                callbackContext.b(language);
+                callbackContext.success(language);
             }
         });
 
         hashMap.put("getNetworkstatus", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Boolean flag = HelperInterface.isNetworkConnected();
                 int num = flag ? 1 : 0;
-                callbackContext.a(num);
+                callbackContext.success(num);
             }
         });
 
         hashMap.put("setUser", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
@@ -334,7 +335,7 @@ public class ExcPlug extends p {
 
         hashMap.put("reqRemoteConfig", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "reqRemoteConfig");
                 HelperInterface.reqRemoteConfig();
             }
@@ -342,13 +343,13 @@ public class ExcPlug extends p {
 
         hashMap.put("getRemoteConfig", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 try {
                     Log.d(TAG, "getRemoteConfig");
                     JSONArray argArray = new JSONArray(rawArgs);
                     String key = argArray.getString(0);
                     String value = HelperInterface.getRemoteConfig(key);
-                    callbackContext.b(value);
+                    callbackContext.success(value);
                 } catch (Exception e) {
                     Log.e(TAG, "getRemoteConfig:" + e.toString());
                 }
@@ -357,17 +358,17 @@ public class ExcPlug extends p {
 
         hashMap.put("getAllRemoteConfig", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 Log.d(TAG, "getAllRemoteConfig");
                 String value = HelperInterface.getAllRemoteConfig();
-                callbackContext.b(value);
+                callbackContext.success(value);
             }
         });
 
         hashMap.put("reqPaySubInfo", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 Log.d(TAG, "reqPaySubInfo");
 
@@ -378,7 +379,7 @@ public class ExcPlug extends p {
 
         hashMap.put("reqProductInfo", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 Log.d(TAG, "reqProductInfo:" + false);
 
@@ -390,43 +391,43 @@ public class ExcPlug extends p {
 
         hashMap.put("getAllPaySubInfo", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 Log.d(TAG, "getAllPaySubInfo");
 
                 String value = HelperInterface.getAllPaySubInfo();
 
-                callbackContext.b(value);
+                callbackContext.success(value);
             }
         });
 
         hashMap.put("getNetworkType", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 Log.d(TAG, "getNetworkType");
 
                 String value = HelperInterface.getNetworkType();
 
-                callbackContext.b(value);
+                callbackContext.success(value);
             }
         });
 
         hashMap.put("getProductInfo", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 Log.d(TAG, "getProductInfo");
 
                 String value = HelperInterface.getProductInfo();
 
-                callbackContext.b(value);
+                callbackContext.success(value);
             }
         });
 
         hashMap.put("startAppStore", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 try {
                     Log.d(TAG, "startAppStore");
@@ -443,7 +444,7 @@ public class ExcPlug extends p {
 
         hashMap.put("openPhoneSettings", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 Log.d(TAG, "openPhoneSettings");
 
@@ -455,7 +456,7 @@ public class ExcPlug extends p {
 
         hashMap.put("openWifiSettings", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 Log.d(TAG, "openWifiSettings");
 
@@ -466,7 +467,7 @@ public class ExcPlug extends p {
 
         hashMap.put("showPrivacyOptions", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 Log.d(TAG, "showPrivacyOptions");
 
@@ -478,7 +479,7 @@ public class ExcPlug extends p {
 
         hashMap.put("isEURegion", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
 
                 Log.d(TAG, "isEURegion");
 
@@ -486,13 +487,13 @@ public class ExcPlug extends p {
 
                 int num = b ? 1 : 0;
 
-                callbackContext.a(num);
+                callbackContext.success(num);
             }
         });
 
         hashMap.put("requestAssetDelivery", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 try {
                     Log.d(TAG, "requestAssetDelivery");
                     JSONArray argArray = new JSONArray(rawArgs);
@@ -506,13 +507,13 @@ public class ExcPlug extends p {
 
         hashMap.put("getAssetPath", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 try {
                     Log.d(TAG, "getAssetPath");
                     JSONArray argArray = new JSONArray(rawArgs);
                     String key = argArray.getString(0);
                     String path = HelperInterface.getAssetPath(key);
-                    callbackContext.b(path);
+                    callbackContext.success(path);
                 } catch (Exception e) {
                     Log.e(TAG, "getAssetPath:" + e.toString());
                 }
@@ -521,7 +522,7 @@ public class ExcPlug extends p {
 
         hashMap.put("removePack", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 try {
                     Log.d(TAG, "removePack");
                     JSONArray argArray = new JSONArray(rawArgs);
@@ -535,7 +536,7 @@ public class ExcPlug extends p {
 
         hashMap.put("cancelPack", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 try {
                     Log.d(TAG, "cancelPack");
                     JSONArray argArray = new JSONArray(rawArgs);
@@ -551,7 +552,7 @@ public class ExcPlug extends p {
         // Persists the popup switch. Turning it off also hides any banner already on screen.
         hashMap.put("popupAdSwitch", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
                     String flagStr = argArray.getString(0);
@@ -574,7 +575,7 @@ public class ExcPlug extends p {
          * */
         hashMap.put("noAdMode", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "noAdMode");
                 GameManager.hasPendingShow = true;
                 HelperInterface.hideBanner();
@@ -584,7 +585,7 @@ public class ExcPlug extends p {
 
         hashMap.put("exitGameCall", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 // Keeps the most recent context. callExitGame answers whichever context was stored
                 // last.
                 exitGameCb = callbackContext;
@@ -596,7 +597,7 @@ public class ExcPlug extends p {
          * */
         hashMap.put("showNoVideoToast", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 // The toast text comes from a string resource, so it follows the device language.
                 MainActivity.showToast(MainActivity.instance.getString(R.string.no_video_ad_text), "short");
             }
@@ -604,7 +605,7 @@ public class ExcPlug extends p {
 
         hashMap.put("showToast", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
                     String msg = argArray.getString(0);
@@ -618,7 +619,7 @@ public class ExcPlug extends p {
 
         hashMap.put("setRequestedOrientation", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
                     String msg = argArray.getString(0);
@@ -631,7 +632,7 @@ public class ExcPlug extends p {
 
         hashMap.put("showGameView", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "showGameView:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
@@ -654,14 +655,14 @@ public class ExcPlug extends p {
 
         hashMap.put("showMainView", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 GameManager.loadHallUrl("back_home_web");
             }
         });
 
         hashMap.put("setIntersDelay", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "setIntersDelay:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
@@ -685,7 +686,7 @@ public class ExcPlug extends p {
 
         hashMap.put("shareTextAndImage", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "shareTextAndImage:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
@@ -699,7 +700,7 @@ public class ExcPlug extends p {
 
         hashMap.put("appStoreReport", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "appStoreReport:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
@@ -713,7 +714,7 @@ public class ExcPlug extends p {
 
         hashMap.put("getCrossList", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "getCrossList:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
@@ -722,7 +723,7 @@ public class ExcPlug extends p {
                     // call gets no reply.
                     int more = argArray.getInt(1);
                     String data = HelperInterface.getCrossList(value, more);
-                    callbackContext.b(data);
+                    callbackContext.success(data);
                 } catch (Exception e) {
                     Log.e(TAG, "getCrossList:" + e.toString());
                 }
@@ -731,7 +732,7 @@ public class ExcPlug extends p {
 
         hashMap.put("crossAction", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "crossAction:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
@@ -749,7 +750,7 @@ public class ExcPlug extends p {
 
         hashMap.put("openPush", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "openPush:" + rawArgs);
                 HelperInterface.openPush();
             }
@@ -757,7 +758,7 @@ public class ExcPlug extends p {
 
         hashMap.put("requestPushPermission", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "requestPushPermission:" + rawArgs);
                 PushPermissionHelper.checkPushPermission();
             }
@@ -765,7 +766,7 @@ public class ExcPlug extends p {
 
         hashMap.put("pushMessage", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "pushMessage:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
@@ -779,13 +780,13 @@ public class ExcPlug extends p {
 
         hashMap.put("getRewardMessage", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "getRewardMessage:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
                     String value = argArray.getString(0);
                     String message = HelperInterface.getRewardMessage(value);
-                    callbackContext.b(message);
+                    callbackContext.success(message);
                 } catch (Exception e) {
                     Log.e(TAG, "getRewardMessage:" + e.toString());
                 }
@@ -794,7 +795,7 @@ public class ExcPlug extends p {
 
         hashMap.put("musicGameInit", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "musicGameInit:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
@@ -808,7 +809,7 @@ public class ExcPlug extends p {
 
         hashMap.put("getMusicArr", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "getMusicArr:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
@@ -817,7 +818,7 @@ public class ExcPlug extends p {
                     JSONArray songIds = argArray.getJSONArray(1);
 
                     JSONArray result = MusicManager.pickRandomDownloadedIds(json, songIds);
-                    callbackContext.b(result.toString());
+                    callbackContext.success(result.toString());
                 } catch (Exception e) {
                     Log.e(TAG, "getMusicArr:" + e.toString());
                 }
@@ -826,13 +827,13 @@ public class ExcPlug extends p {
 
         hashMap.put("getMusicResPath", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "getMusicResPath:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
                     String musicName = argArray.getString(0);
                     String path = MusicManager.getMusicResPath(musicName);
-                    callbackContext.b(path);
+                    callbackContext.success(path);
                 } catch (Exception e) {
                     Log.e(TAG, "getMusicResPath:" + e.toString());
                 }
@@ -841,7 +842,7 @@ public class ExcPlug extends p {
 
         hashMap.put("localSetItem", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "localSetItem:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
@@ -856,13 +857,13 @@ public class ExcPlug extends p {
 
         hashMap.put("localGetItem", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "localGetItem:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
                     String json = argArray.getString(0);
                     JSONObject item = new JSONObject(json);
-                    callbackContext.b(StoreUtils.getString(MainActivity.instance, item.getString("key")));
+                    callbackContext.success(StoreUtils.getString(MainActivity.instance, item.getString("key")));
                 } catch (Exception e) {
                     Log.e(TAG, "localGetItem:" + e.toString());
                 }
@@ -871,7 +872,7 @@ public class ExcPlug extends p {
 
         hashMap.put("getGamesInfo", new Run() {
             @Override
-            public void run(final String methodName, final String rawArgs, final c callbackContext) {
+            public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "getGamesInfo");
                 try {
                     // Every game, or only the one whose res is passed in.
@@ -894,7 +895,7 @@ public class ExcPlug extends p {
                             argArray.put(item);
                         }
                     }
-                    callbackContext.a(argArray);
+                    callbackContext.success(argArray);
                 } catch (Exception e) {
                     Log.e(TAG, "getGamesInfo:" + e.toString());
                 }
@@ -920,14 +921,14 @@ public class ExcPlug extends p {
      */
     public void clearCallBack() {
         if (webCall != null) {
-            webCall.b();
-            Log.d(TAG, "clearCallBack: " + webCall.a());
+            webCall.success();
+            Log.d(TAG, "clearCallBack: " + webCall.getCallbackId());
         }
         webCall = null;
     }
 
     @Override
-    public boolean execute(final String methodName, final String rawArgs, final c callbackContext) throws Exception {
+    public boolean execute(final String methodName, final String rawArgs, final CallbackContext callbackContext) throws JSONException {
         try {
             // Building the JSONArray here checks rawArgs. If rawArgs is not a JSON array text such
             // as "[]" or "[\"x\"]", this throws and doMessage is skipped, so the handler never
@@ -946,7 +947,7 @@ public class ExcPlug extends p {
         return true;
     }
 
-    private void doMessage(final String methodName, final String rawArgs, final c callbackContext) throws Exception {
+    private void doMessage(final String methodName, final String rawArgs, final CallbackContext callbackContext) throws Exception {
         // The handler is looked up on the calling thread but runs on the UI thread, so execute
         // returns before the handler does. Any reply is sent later.
         final Run run = hashMap.get(methodName);
@@ -991,9 +992,9 @@ public class ExcPlug extends p {
      */
     public void callExitGame() {
         if (exitGameCb != null) {
-            c0 np = new c0(c0.a_2.OK, new JSONArray());
-            np.a(true);
-            exitGameCb.a(np);
+            PluginResult np = new PluginResult(PluginResult.Status.OK, new JSONArray());
+            np.setKeepCallback(true);
+            exitGameCb.sendPluginResult(np);
         }
     }
 
@@ -1031,9 +1032,9 @@ public class ExcPlug extends p {
                 JSONObject object = new JSONObject();
                 object.put("name", name);
                 object.put("jsCall", jsCall);
-                c0 np = new c0(c0.a_2.OK, object.toString());
-                np.a(true);
-                webCall.a(np);
+                PluginResult np = new PluginResult(PluginResult.Status.OK, object.toString());
+                np.setKeepCallback(true);
+                webCall.sendPluginResult(np);
             } catch (Exception e) {
                 // A failure while building or sending the event is only logged. The native manager
                 // update above has already happened.
@@ -1052,6 +1053,6 @@ public class ExcPlug extends p {
      * thread.
      */
     public interface Run {
-        void run(String methodName, String rawArgs, c callbackContext);
+        void run(String methodName, String rawArgs, CallbackContext callbackContext);
     }
 }

@@ -28,10 +28,10 @@ import com.ey.sdk.cymcdv.gamesupport.ReportManager;
 import com.dalrevex.sdk.cymcdv.helper.HelperInterface;
 import com.dalrevex.sdk.cymcdv.helper.HelperListener;
 
-import org.apache.cymcdv.h;
+import org.apache.cordova.CordovaActivity;
 import org.json.JSONObject;
 
-public class MainActivity extends h
+public class MainActivity extends CordovaActivity
 {
 	/**
 	 * Set in onCreate and cleared in onDestroy. hideSplash, showToast and showSplash dereference
@@ -48,6 +48,10 @@ public class MainActivity extends h
 	static Toast toast;
 	
 	public boolean ready = true;
+	/**
+	 * The launch URL from config.xml, which GameManager loads for the hall.
+	 */
+	public String hallUrl;
 	
 	private void clearWebCache()
 	{
@@ -98,8 +102,8 @@ public class MainActivity extends h
 		//联盟Helper初始化
 		HelperInterface.init(this,new HelperListener() {
 			@Override
-			public void callToCymcdv(String plugin, String method) {
-				ExcPlug.getInstance().sendCallback(plugin, method);
+			public void callToCordova(String name, String data) {
+				ExcPlug.getInstance().sendCallback(name, data);
 			}
 		});
 
@@ -162,10 +166,17 @@ public class MainActivity extends h
 	}
 
 	@Override
-	//新增按钮
-	protected void g()
+	protected void loadConfig()
 	{
-		webView = (WebView)b.b().getView();
+		super.loadConfig();
+		hallUrl = launchUrl;
+	}
+
+	@Override
+	//新增按钮
+	protected void createViews()
+	{
+		webView = (WebView)appView.getEngine().getView();
 		
 		Log.d(TAG, "settingBeforeLoadUrlIntoView");
 		
@@ -173,14 +184,14 @@ public class MainActivity extends h
 		
 		// A view can have only one parent, and addView throws IllegalStateException otherwise, so
 		// the view is detached before it is re-added.
-		if(b.getView().getParent() != null)
+		if(appView.getView().getParent() != null)
 		{
-			((ViewGroup)b.getView().getParent()).removeView(b.getView());
+			((ViewGroup)appView.getView().getParent()).removeView(appView.getView());
 		}
 		if(GameManager.isHallScene()){
 			// Index 0 keeps it behind views already in the content frame, such as a splash added
 			// with addContentView.
-			frameLayout.addView(b.getView(), 0);
+			frameLayout.addView(appView.getView(), 0);
 		}else{
 			View view = null;
 			// Only SCREEN_ORIENTATION_PORTRAIT picks the portrait layout. Every other requested
@@ -197,8 +208,8 @@ public class MainActivity extends h
 			// added above.
 			FrameLayout wv_container = (FrameLayout)findViewById(R.id.wv_container);
 			wv_container.setVisibility(View.VISIBLE);
-			wv_container.addView(b.getView());
-			b.getView().requestFocusFromTouch();
+			wv_container.addView(appView.getView());
+			appView.getView().requestFocusFromTouch();
 			//返回大厅
 			Button back_hall = findViewById(R.id.back_hall_button);
 			back_hall.setOnClickListener(new View.OnClickListener() {
@@ -239,12 +250,12 @@ public class MainActivity extends h
 		
 		// The null check makes a repeat call do nothing beyond clearing callbacks and cache.
 		// clearWebCache runs first because it needs webView before it is nulled.
-		if(b != null)
+		if(appView != null)
 		{
-			b.i();
+			appView.handleDestroy();
 			((ViewGroup)webView.getParent()).removeView(webView);
 			//销毁后置空，避免空指针异常
-			b = null;
+			appView = null;
 			webView = null;
 		}
 	}

@@ -41,7 +41,7 @@ public class AdsTest {
     }
 
     private int intersShown() {
-        return hall.logged("CymcdvHelper", " ============================ showInters");
+        return hall.logged("CordovaHelper", " ============================ showInters");
     }
 
     @Test

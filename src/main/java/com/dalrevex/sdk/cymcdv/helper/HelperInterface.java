@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * first, since mActivity and listener stay null until then.
  */
 public class HelperInterface {
-    private static final String TAG = "CymcdvHelper";
+    private static final String TAG = "CordovaHelper";
     public static final String CALLBACK_ADS = "OnAdResult";
     public static final String CALLBACK_LOGIN = "OnLoginSuc";
     public static final String CALLBACK_PAY = "OnPaySuc";
@@ -584,7 +584,7 @@ public class HelperInterface {
         Log.i(TAG,"sendCallback ========================= name:"+name+",data:"+logData);
         // The listener always gets the full, unredacted data. Calling this before init throws a
         // NullPointerException, because listener is still null.
-        listener.callToCymcdv(name, data);
+        listener.callToCordova(name, data);
     }
 
     /**

@@ -5,5 +5,5 @@ package com.dalrevex.sdk.cymcdv.helper;
  * JSON data.
  */
 public interface HelperListener {
-    void callToCymcdv(String plugin, String method);
+    void callToCordova(String name, String data);
 }
