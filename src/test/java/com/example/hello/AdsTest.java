@@ -138,13 +138,13 @@ public class AdsTest {
     @Test
     public void showInterWaitsOutTheStartGraceForNewAndOldUsers() throws Exception {
         startInGame("Makeup");
-        GameConfig.sessionPlayTime = 3600;
+        GameConfig.newUserAppStartInters = 3600;
         AdManager.showInter("Makeup", "level_end");
         LocalData.appStartCount = 2;
         AdManager.showInter("Makeup", "level_end");
         hall.waitSeconds(1);
         assertEquals(1, intersShown());
-        GameConfig.lastPlayTime = 3600;
+        GameConfig.oldUserAppStartInters = 3600;
         AdManager.showInter("Makeup", "back_home_btn");
         hall.waitSeconds(1);
         assertEquals(1, intersShown());
@@ -153,8 +153,8 @@ public class AdsTest {
     @Test
     public void showInterKeepsGradedGapsAndTheBackHomeInterval() throws Exception {
         startInGame("Makeup");
-        GameConfig.defaultPlayRecord = "0|0|3600";
-        GameConfig.defaultScoreRecord = "3600|0";
+        GameConfig.intersGrad = "0|0|3600";
+        GameConfig.backHomeIntersGradByDay = "3600|0";
         AdManager.initRemote();
         AdManager.showInter("Makeup", "back_home_btn");
         hall.waitSeconds(1);
@@ -172,14 +172,14 @@ public class AdsTest {
     @Test
     public void showInterKeepsTheGameIntervalAndStartDelay() throws Exception {
         startInGame("Makeup");
-        GameConfig.interstitialCounter = 3600;
+        GameConfig.gameIntersInterval = 3600;
         AdManager.showInter("Makeup", "level_end");
         hall.waitSeconds(1);
         AdManager.showInter("Makeup", "level_end");
         hall.waitSeconds(1);
         assertEquals(1, intersShown());
-        GameConfig.interstitialCounter = 0;
-        GameConfig.interstitialDelaySeconds = 3600;
+        GameConfig.gameIntersInterval = 0;
+        GameConfig.gameStartIntersTime = 3600;
         AdManager.showInter("Makeup", "level_end");
         hall.waitSeconds(1);
         assertEquals(1, intersShown());

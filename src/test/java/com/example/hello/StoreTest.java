@@ -73,7 +73,7 @@ public class StoreTest {
                 + "\"gameList\":[{\"res\":\"Puzzle\",\"name\":\"Jigsaw\",\"sort\":5,\"inters_delay\":2},{\"res\":\"Nope\"}]}");
         hall.start();
         assertFalse(AdManager.adEnabled);
-        assertEquals("0|30", GameConfig.defaultPlayRecord);
+        assertEquals("0|30", GameConfig.intersGrad);
         assertEquals("Jigsaw", GameManager.getGameItem("Puzzle").gameName);
         assertEquals(5, GameManager.getGameItem("Puzzle").sort);
         assertEquals(2, GameManager.getGameItem("Puzzle").intersDelay, 0);
@@ -97,14 +97,14 @@ public class StoreTest {
         hall.setting("easy.remote.config", "{\"AdSwitch\":true,\"remoteConfig\":\"{\\\"VERSION\\\":\\\"v1\\\",\\\"REVIEW_SEC\\\":60}\"}");
         hall.start();
         assertEquals(1, hall.logged("initLocalData:{"));
-        assertEquals("v1", GameConfig.defaultSource);
+        assertEquals("v1", GameConfig.version);
         assertEquals(1, hall.tracked("trackUserSet data:{\"remote_version\":\"v1\"}"));
 
         hall.setting("easy.remote.config", "{\"AdSwitch\":false,\"remoteConfig\":\"{\\\"VERSION\\\":\\\"v2\\\"}\"}");
         hall.start();
         assertEquals(3, LocalData.appStartCount);
         assertEquals(0, hall.logged("initLocalData:{"));
-        assertEquals("v1", GameConfig.defaultSource);
+        assertEquals("v1", GameConfig.version);
         assertEquals(60, GameConfig.reviewDelaySeconds, 0);
         assertFalse(AdManager.adEnabled);
         assertEquals(0, hall.tracked("trackUserSet"));

@@ -53,16 +53,16 @@ public class AdManager {
         if (!LocalData.popupAdSwitch || GameManager.hasPendingShow) return;
 
         long now = new Date().getTime();
-        // Users on their first launch wait sessionPlayTime seconds after start, and returning
-        // users wait lastPlayTime seconds.
+        // Users on their first launch wait newUserAppStartInters seconds after start, and
+        // returning users wait oldUserAppStartInters seconds.
         if (LocalData.appStartCount <= 1) {
             long intervalNew = now - appStartTime;
             Log.d("PlatformManager", "newUserAppStartInters:" + intervalNew);
-            if (intervalNew < GameConfig.sessionPlayTime * 1000) return;
+            if (intervalNew < GameConfig.newUserAppStartInters * 1000) return;
         } else {
             long intervalOld = now - appStartTime;
             Log.d("PlatformManager", "oldUserAppStartInters:" + intervalOld);
-            if (intervalOld < GameConfig.lastPlayTime * 1000) return;
+            if (intervalOld < GameConfig.oldUserAppStartInters * 1000) return;
         }
         Log.d("PlatformManager", "intersGrad:" + (now - lastInterTime) + " showIntersCount:" + showInterCount);
         Log.d("PlatformManager", "intersGrad:" + Arrays.toString(interGradDelays));
@@ -71,7 +71,7 @@ public class AdManager {
         if ((now - lastInterTime) < interGradDelays[Math.min(showInterCount, interGradDelays.length - 1)] * 1000L)
             return;
         boolean showInter = false;
-        double delaySeconds = GameConfig.totalPlayTime;
+        double delaySeconds = GameConfig.intersDelay;
         // Back-home actions use only the per-day back-home interval. They skip the game interval
         // and the per-game delay.
         if (from_action.equals("back_home_btn") || from_action.equals("back_home_keyBack") || from_action.equals("top_more_btn")) {
@@ -79,9 +79,9 @@ public class AdManager {
             if ((now - backHomeInterTime) < backHomeInterDelay * 1000) return;
             showInter = true;
         } else {
-            if ((now - gameInterTime) < GameConfig.interstitialCounter * 1000) return;
+            if ((now - gameInterTime) < GameConfig.gameIntersInterval * 1000) return;
             // Game actions also need enough time since GameManager.lastLoadTime.
-            if ((now - GameManager.lastLoadTime) < GameConfig.interstitialDelaySeconds * 1000)
+            if ((now - GameManager.lastLoadTime) < GameConfig.gameStartIntersTime * 1000)
                 return;
             Log.d("PlatformManager", GameManager.currentItem.gameName + ".inters_delay: " + GameManager.currentItem.intersDelay);
             // Only a positive per-game delay overrides the GameConfig default. Zero or a negative
@@ -131,13 +131,13 @@ public class AdManager {
      */
     public static void initRemote() {
         Log.d("PlatformManager", "initRemote");
-        String intersGradString = GameConfig.defaultPlayRecord;
+        String intersGradString = GameConfig.intersGrad;
         String[] intersGradArray = intersGradString.split("\\|");
         interGradDelays = new int[intersGradArray.length];
         for (int i = 0; i < intersGradArray.length; i++) {
             interGradDelays[i] = Integer.parseInt(intersGradArray[i]);
         }
-        String backHomeInterGradString = GameConfig.defaultScoreRecord;
+        String backHomeInterGradString = GameConfig.backHomeIntersGradByDay;
         String[] backHomeInterGradArray = backHomeInterGradString.split("\\|");
         backHomeGradDelays = new int[backHomeInterGradArray.length];
         for (int i = 0; i < backHomeInterGradArray.length; i++) {

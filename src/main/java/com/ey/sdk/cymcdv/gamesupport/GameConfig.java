@@ -2,18 +2,18 @@ package com.ey.sdk.cymcdv.gamesupport;
 
 // 游戏配置
 public class GameConfig {
-    public static String defaultSource = "local"; // 默认来源
+    public static String version = "local"; // 远程参数版本
 
-    public static String defaultOrderList = "[0,1,2]"; // 默认下载顺序列表
-    public static double totalPlayTime = 0; // 总时长
-    public static double sessionPlayTime = 0; // 当前会话时长
-    public static double lastPlayTime = 0; // 上次会话时长
+    public static String hallSort = "[0,1,2]"; // 大厅排序
+    public static double intersDelay = 0; // 插屏默认延迟秒数
+    public static double newUserAppStartInters = 0; // 新用户启动后插屏等待秒数
+    public static double oldUserAppStartInters = 0; // 老用户启动后插屏等待秒数
 
-    public static String defaultPlayRecord = "0|0|0|0|0";
-    public static String defaultScoreRecord = "0|0"; // 评分列表
+    public static String intersGrad = "0|0|0|0|0";
+    public static String backHomeIntersGradByDay = "0|0"; // 按登录天数的回大厅插屏间隔秒数
 
-    public static double interstitialCounter = 0;
-    public static double interstitialDelaySeconds = 10; // 插屏广告默认秒数
+    public static double gameIntersInterval = 0;
+    public static double gameStartIntersTime = 10; // 进入游戏后插屏等待秒数
     /**
      * Seconds after GameManager is loaded before the hall may show the review prompt; 300 means
      * 300000 ms.

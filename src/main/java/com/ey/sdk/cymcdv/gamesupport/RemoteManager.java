@@ -66,7 +66,7 @@ import org.json.JSONObject;
                         }
                         // This is read after applyRemoteConfig, so it reports the VERSION just
                         // applied, or the previous value if that key was absent.
-                        String remoteVersion = GameConfig.defaultSource;
+                        String remoteVersion = GameConfig.version;
                         HelperInterface.setUserProperty("{\"remote_version\":\"" + remoteVersion + "\"}");
                     } else {
                         String remoteConfigStr = StoreUtils.getString(MainActivity.instance, "remoteConfig");
@@ -142,17 +142,17 @@ import org.json.JSONObject;
         private static void applyRemoteConfig(String data) {
             try {
                 JSONObject remote_obj = new JSONObject(data);
-                GameConfig.defaultSource = remote_obj.optString("VERSION", GameConfig.defaultSource);
-                GameConfig.defaultOrderList = remote_obj.optString("HALL_SORT", GameConfig.defaultOrderList);
-                GameConfig.totalPlayTime = remote_obj.optDouble("INTERS_DELAY", GameConfig.totalPlayTime);
-                GameConfig.sessionPlayTime = remote_obj.optDouble("NEW_USER_APP_START_INTERS", GameConfig.sessionPlayTime);
-                GameConfig.lastPlayTime = remote_obj.optDouble("OLD_USER_APP_START_INTERS", GameConfig.lastPlayTime);
-                GameConfig.interstitialCounter = remote_obj.optDouble("GAME_INTERS_INTERVAL", GameConfig.interstitialCounter);
+                GameConfig.version = remote_obj.optString("VERSION", GameConfig.version);
+                GameConfig.hallSort = remote_obj.optString("HALL_SORT", GameConfig.hallSort);
+                GameConfig.intersDelay = remote_obj.optDouble("INTERS_DELAY", GameConfig.intersDelay);
+                GameConfig.newUserAppStartInters = remote_obj.optDouble("NEW_USER_APP_START_INTERS", GameConfig.newUserAppStartInters);
+                GameConfig.oldUserAppStartInters = remote_obj.optDouble("OLD_USER_APP_START_INTERS", GameConfig.oldUserAppStartInters);
+                GameConfig.gameIntersInterval = remote_obj.optDouble("GAME_INTERS_INTERVAL", GameConfig.gameIntersInterval);
                 // These pipe-separated lists are parsed later by AdManager.initRemote.
-                GameConfig.defaultScoreRecord = remote_obj.optString("BACK_HOME_INTERS_GRAD_BY_DAY", GameConfig.defaultScoreRecord);
-                GameConfig.defaultPlayRecord = remote_obj.optString("INTERS_GRAD", GameConfig.defaultPlayRecord);
+                GameConfig.backHomeIntersGradByDay = remote_obj.optString("BACK_HOME_INTERS_GRAD_BY_DAY", GameConfig.backHomeIntersGradByDay);
+                GameConfig.intersGrad = remote_obj.optString("INTERS_GRAD", GameConfig.intersGrad);
                 GameConfig.reviewDelaySeconds = remote_obj.optDouble("REVIEW_SEC", GameConfig.reviewDelaySeconds);
-                GameConfig.interstitialDelaySeconds = remote_obj.optDouble("GAME_START_INTERS_TIME", GameConfig.interstitialDelaySeconds);
+                GameConfig.gameStartIntersTime = remote_obj.optDouble("GAME_START_INTERS_TIME", GameConfig.gameStartIntersTime);
             } catch (JSONException e) {
                 Log.e("RemoteManager", "initRemoteConfig:" + e.toString());
                 ReportManager.reportError("RemoteManager", "initRemoteConfig", e.toString());
