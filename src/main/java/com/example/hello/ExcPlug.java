@@ -80,9 +80,9 @@ public class ExcPlug extends CordovaPlugin {
                     JSONArray argArray = new JSONArray(rawArgs);
                     String gameName = argArray.getString(0);
                     String orientation = argArray.getString(1);
-                    // The orientation string goes to onPromoteEvent, the same call that
+                    // The orientation string goes to setOrientation, the same call that
                     // setRequestedOrientation makes.
-                    GameManager.onPromoteEvent(orientation);
+                    GameManager.setOrientation(orientation);
                     Log.d(TAG, "webInit-gameName: " + gameName);
                     GameManager.hideLoadView();
 
@@ -622,8 +622,8 @@ public class ExcPlug extends CordovaPlugin {
             public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
-                    String msg = argArray.getString(0);
-                    GameManager.onPromoteEvent(msg);
+                    String orientation = argArray.getString(0);
+                    GameManager.setOrientation(orientation);
                 } catch (Exception e) {
                     Log.e(TAG, "setRequestedOrientation:" + e.toString());
                 }
@@ -690,8 +690,8 @@ public class ExcPlug extends CordovaPlugin {
                 Log.d(TAG, "shareTextAndImage:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
-                    String gameKey = argArray.getString(0);
-                    MainActivity.instance.shareText(gameKey);
+                    String text = argArray.getString(0);
+                    MainActivity.instance.shareText(text);
                 } catch (Exception e) {
                     Log.e(TAG, "shareTextAndImage:" + e.toString());
                 }
@@ -704,8 +704,8 @@ public class ExcPlug extends CordovaPlugin {
                 Log.d(TAG, "appStoreReport:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
-                    String gameKey = argArray.getString(0);
-                    GameManager.reportPromoteShow(gameKey);
+                    String url = argArray.getString(0);
+                    GameManager.reportPromoteShow(url);
                 } catch (Exception e) {
                     Log.e(TAG, "appStoreReport:" + e.toString());
                 }
@@ -718,11 +718,11 @@ public class ExcPlug extends CordovaPlugin {
                 Log.d(TAG, "getCrossList:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
-                    String value = argArray.getString(0);
+                    String game = argArray.getString(0);
                     // The second entry must be a number or numeric text, or getInt throws and the
                     // call gets no reply.
-                    int more = argArray.getInt(1);
-                    String data = HelperInterface.getCrossList(value, more);
+                    int count = argArray.getInt(1);
+                    String data = HelperInterface.getCrossList(game, count);
                     callbackContext.success(data);
                 } catch (Exception e) {
                     Log.e(TAG, "getCrossList:" + e.toString());
@@ -799,8 +799,8 @@ public class ExcPlug extends CordovaPlugin {
                 Log.d(TAG, "musicGameInit:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
-                    String json = argArray.getString(0);
-                    MusicManager.initMusicList(json);
+                    String fileName = argArray.getString(0);
+                    MusicManager.initMusicList(fileName);
                 } catch (Exception e) {
                     Log.e(TAG, "musicGameInit:" + e.toString());
                 }
@@ -813,11 +813,11 @@ public class ExcPlug extends CordovaPlugin {
                 Log.d(TAG, "getMusicArr:" + rawArgs);
                 try {
                     JSONArray argArray = new JSONArray(rawArgs);
-                    String json = argArray.getString(0);
+                    String count = argArray.getString(0);
                     // The second entry must be a JSON array of song ids, not a string.
                     JSONArray songIds = argArray.getJSONArray(1);
 
-                    JSONArray result = MusicManager.pickRandomDownloadedIds(json, songIds);
+                    JSONArray result = MusicManager.pickRandomDownloadedIds(count, songIds);
                     callbackContext.success(result.toString());
                 } catch (Exception e) {
                     Log.e(TAG, "getMusicArr:" + e.toString());

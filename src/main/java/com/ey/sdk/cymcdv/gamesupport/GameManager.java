@@ -68,8 +68,8 @@ public class GameManager {
     private static final long startTime = new Date().getTime(); // Static variable to store the start time
 
     // 加载游戏到webview
-    public static void loadGame(String source, String from) {
-        loadGameUrl(source, from, true);
+    public static void loadGame(String dataKey, String from) {
+        loadGameUrl(dataKey, from, true);
     }
 
     // 返回随机的game key
@@ -348,16 +348,15 @@ public class GameManager {
                 Log.d("GameManager", "setRemoteData: " + gameConfig);
 
                 String resKey = gameConfig.optString("res", "");
-                // Entries without "res" are skipped, even though the log text mentions 'id'.
                 if (resKey.isEmpty()) {
-                    Log.w("GameManager", "setRemoteData: JSON object missing 'id' field. Skipping.");
+                    Log.w("GameManager", "setRemoteData: JSON object missing 'res' field. Skipping.");
                     continue; // 跳过当前无效的项，处理下一项
                 }
-                // 2. 核心逻辑：在内存中查找游戏Object，接口里没有的游戏跳过
+                // 在内存中查找游戏Object，接口里没有的游戏跳过
                 GameInfo gameItem = gameItems.get(resKey);
                 // Only games already in the local list are updated; remote data cannot add games.
                 if (gameItem != null) {
-                    // 3. 核心逻辑：修改内存中的游戏配置
+                    // 修改内存中的游戏配置
                     // 读取配置
                     gameItem.intersDelay = gameConfig.optDouble("inters_delay", gameItem.intersDelay);
                     gameItem.gameName = gameConfig.optString("name", gameItem.gameName);
@@ -476,11 +475,11 @@ public class GameManager {
         return gameItems.values();
     }
 
-    // 推广激活
-    public static void onPromoteEvent(String data) {
-        if (data.equals("portrait")) {
+    // 设置屏幕方向
+    public static void setOrientation(String orientation) {
+        if (orientation.equals("portrait")) {
             MainActivity.instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (data.equals("landscape")) {
+        } else if (orientation.equals("landscape")) {
             MainActivity.instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }

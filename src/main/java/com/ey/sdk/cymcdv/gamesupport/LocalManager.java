@@ -36,19 +36,19 @@ public class LocalManager {
         // The first run stores today's local midnight. Later runs count whole days since then, and
         // the count is clamped to 0 if the clock went backwards.
         Long loginTime = StoreUtils.getLong(MainActivity.instance, "firstAppStartTime", 0L);
-        Calendar tody = Calendar.getInstance();
-        tody.set(Calendar.HOUR_OF_DAY, 0);
-        tody.set(Calendar.MINUTE, 0);
-        tody.set(Calendar.SECOND, 0);
-        tody.set(Calendar.MILLISECOND, 0);
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
         if (loginTime == 0) {
             // 今天0点
-            loginTime = tody.getTimeInMillis();
+            loginTime = today.getTimeInMillis();
             StoreUtils.putlong(MainActivity.instance, "firstAppStartTime", loginTime);
             loginDay = 0;
         } else {
            // Example: a stored midnight three days before today's gives 3.
-           loginDay = (int) Math.round((tody.getTimeInMillis() - loginTime) / (24 * 60 * 60 * 1000.0));
+           loginDay = (int) Math.round((today.getTimeInMillis() - loginTime) / (24 * 60 * 60 * 1000.0));
            if(loginDay < 0){
                loginDay = 0;
            }

@@ -84,16 +84,16 @@ public class MusicManager {
     // 解析音乐列表并清理旧数据
     private static void parseMusicList(String musicJson) {
         try {
-            JSONArray gameArray = new JSONArray(musicJson);
+            JSONArray musicArray = new JSONArray(musicJson);
             // Both maps are cleared, so parsing again replaces the previous data instead of
             // merging with it.
             musicItems.clear();
             bundleMusicLists.clear();
-            for (int i = 0; i < gameArray.length(); i++) {
-                JSONObject gameObject = gameArray.getJSONObject(i);
-                Log.d("MusicManager", "initMusicData: " + gameObject);
-                String musicId = gameObject.optString("musicId");
-                String bundle = gameObject.optString("ex_bundle");
+            for (int i = 0; i < musicArray.length(); i++) {
+                JSONObject musicObject = musicArray.getJSONObject(i);
+                Log.d("MusicManager", "initMusicData: " + musicObject);
+                String musicId = musicObject.optString("musicId");
+                String bundle = musicObject.optString("ex_bundle");
                 // 检查下载情况
                 boolean isDowned = false;
                 String path = HelperInterface.getAssetPath(bundle);
@@ -116,7 +116,7 @@ public class MusicManager {
                 }
 
                 // 录入列表
-                String fullMusicFile = gameObject.optString("musicFile");
+                String fullMusicFile = musicObject.optString("musicFile");
                 // Keeps the text after the last slash, e.g. "a/b/x.mp3" gives "x.mp3". An empty
                 // value, or one ending in "/", adds no item, though its bundle may already be
                 // queued.
@@ -133,7 +133,7 @@ public class MusicManager {
                     }
                     MusicItem item = new MusicItem(
                             musicId,
-                            gameObject.optString("orderNumber"),
+                            musicObject.optString("orderNumber"),
                             bundle, // ex_bundle (JSON) maps to exBundle (MusicItem field name)
                             music_fileName,
                             isDowned
@@ -184,8 +184,8 @@ public class MusicManager {
 
             // 解析内层 data JSON 字符串
             String dataStr = jsObject.optString("data");
-            JSONObject js2Object = new JSONObject(dataStr);
-            String packName = js2Object.optString("packName");
+            JSONObject dataObject = new JSONObject(dataStr);
+            String packName = dataObject.optString("packName");
             Log.d("MusicManager", "onPadResult-packName:" + packName);
             Log.d("MusicManager", "onPadResult-code:" + code);
 
