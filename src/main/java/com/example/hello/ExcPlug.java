@@ -35,9 +35,9 @@ public class ExcPlug extends CordovaPlugin {
     public static ExcPlug instance;
 
     /**
-     * Static and boxed. exitTheGame does nothing until init sets it to true.
+     * Static. exitTheGame does nothing until init sets it to true.
      */
-    public static Boolean initFlag = false;
+    public static boolean initFlag = false;
 
     /**
      * Set once by the first webInit. Nothing in this class resets it, not even clearCallBack.
@@ -113,7 +113,7 @@ public class ExcPlug extends CordovaPlugin {
             @Override
             public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 // The ready state goes back to the web side as 1 or 0, not as a boolean.
-                Boolean flag = HelperInterface.getIntersFlag();
+                boolean flag = HelperInterface.getIntersFlag();
                 int num = flag ? 1 : 0;
                 callbackContext.success(num);
             }
@@ -139,7 +139,7 @@ public class ExcPlug extends CordovaPlugin {
         hashMap.put("getVideoFlag", new Run() {
             @Override
             public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
-                Boolean flag = AdManager.isVideoReady();
+                boolean flag = AdManager.isVideoReady();
                 int num = flag ? 1 : 0;
                 Log.d(TAG, "video flag:" + flag);
                 // In no-ad mode this always reports 1, so the web side goes ahead and calls
@@ -176,7 +176,7 @@ public class ExcPlug extends CordovaPlugin {
         hashMap.put("getNativeFlag", new Run() {
             @Override
             public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
-                Boolean ready = AdManager.isNativeReady();
+                boolean ready = AdManager.isNativeReady();
                 int num = ready ? 1 : 0;
                 callbackContext.success(num);
             }
@@ -226,8 +226,7 @@ public class ExcPlug extends CordovaPlugin {
                 // Ignored until initFlag is true, so an early exit request is dropped rather than
                 // queued.
                 if (initFlag) {
-                    MainActivity mainActivity = MainActivity.instance;
-                    mainActivity.exitGame();
+                    MainActivity.instance.exitGame();
                 }
             }
         });
@@ -311,7 +310,7 @@ public class ExcPlug extends CordovaPlugin {
         hashMap.put("getNetworkstatus", new Run() {
             @Override
             public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
-                Boolean flag = HelperInterface.isNetworkConnected();
+                boolean flag = HelperInterface.isNetworkConnected();
                 int num = flag ? 1 : 0;
                 callbackContext.success(num);
             }
@@ -483,9 +482,9 @@ public class ExcPlug extends CordovaPlugin {
 
                 Log.d(TAG, "isEURegion");
 
-                Boolean b = HelperInterface.isEURegion();
+                boolean isEU = HelperInterface.isEURegion();
 
-                int num = b ? 1 : 0;
+                int num = isEU ? 1 : 0;
 
                 callbackContext.success(num);
             }
@@ -952,8 +951,7 @@ public class ExcPlug extends CordovaPlugin {
         // returns before the handler does. Any reply is sent later.
         final Run run = hashMap.get(methodName);
 
-        MainActivity mainActivity = MainActivity.instance;
-        mainActivity.runOnUiThread(
+        MainActivity.instance.runOnUiThread(
                 new Runnable() {
                     public void run() {
                         try {

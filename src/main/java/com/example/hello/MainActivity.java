@@ -3,7 +3,6 @@ package com.example.hello;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -141,9 +140,9 @@ public class MainActivity extends CordovaActivity
 	public boolean dispatchKeyEvent(KeyEvent event) {
 	    
 		Log.d(TAG, "dispatchKeyEvent: "+event.getKeyCode()+"  action:"+event.getAction());
-	    // Action 0 is ACTION_DOWN. In the hall, back shows the exit panel or exits; anywhere else
+	    // In the hall, back shows the exit panel or exits; anywhere else
 	    // it returns to the hall.
-	    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == 0 ) {
+	    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 	        //对返回键进行操作
 			if(GameManager.isHallScene()){
 				if(GameManager.keyBackPanelEnabled){
@@ -180,7 +179,7 @@ public class MainActivity extends CordovaActivity
 		
 		Log.d(TAG, "settingBeforeLoadUrlIntoView");
 		
-		ViewGroup frameLayout = (ViewGroup)findViewById(android.R.id.content);
+		ViewGroup frameLayout = findViewById(android.R.id.content);
 		
 		// A view can have only one parent, and addView throws IllegalStateException otherwise, so
 		// the view is detached before it is re-added.
@@ -206,7 +205,7 @@ public class MainActivity extends CordovaActivity
 			frameLayout.addView(view,0);
 			// These findViewById lookups only find ids from the inflated layout after it has been
 			// added above.
-			FrameLayout wv_container = (FrameLayout)findViewById(R.id.wv_container);
+			FrameLayout wv_container = findViewById(R.id.wv_container);
 			wv_container.setVisibility(View.VISIBLE);
 			wv_container.addView(appView.getView());
 			appView.getView().requestFocusFromTouch();
@@ -392,7 +391,6 @@ public class MainActivity extends CordovaActivity
 		instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Context baseContext = instance;
 				int iDuration = Toast.LENGTH_SHORT;
 				// Only the exact string "long" gives LENGTH_LONG. Any other value is short, and a
 				// null duration throws NullPointerException.
@@ -402,7 +400,7 @@ public class MainActivity extends CordovaActivity
 				// it.
 				if(toast != null)
 					toast.cancel();
-				toast = Toast.makeText(baseContext, text, iDuration);
+				toast = Toast.makeText(instance, text, iDuration);
 				toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
 				toast.show();
 			}

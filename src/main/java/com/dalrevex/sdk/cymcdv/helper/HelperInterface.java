@@ -301,14 +301,12 @@ public class HelperInterface {
 
     public static String getAllPaySubInfo(){
         Log.d(TAG, " ============================ getAllPaySubInfo");
-        String productInfo = EasyPlatform.getInstance().getAllSubInfo();
-        return productInfo;
+        return EasyPlatform.getInstance().getAllSubInfo();
     }
 
     public static String getProductInfo(){
         Log.d(TAG, " ============================ getProductInfo");
-        String productInfo = EasyPlatform.getInstance().getProductInfo();
-        return productInfo;
+        return EasyPlatform.getInstance().getProductInfo();
     }
 
  public static String getNetworkType(){

@@ -305,7 +305,7 @@ public class GameManager {
         MainActivity activity = MainActivity.instance;
         if (!ready) {
             // Captured before currentScene is overwritten with "hall".
-            String lastScene = currentScene + "";
+            String lastScene = currentScene;
             // 回大厅不会马上显示插屏广告
             pendingInterstitialScene = source;
             pendingInterstitialSource = lastScene;
@@ -427,10 +427,7 @@ public class GameManager {
             String bundle = HelperInterface.getAssetPath(gameInfo.res);
             if (bundle != null && !bundle.isEmpty()) {
                 // Try local native file path first
-                String localDir = bundle;
-                if (localDir != null && !localDir.isEmpty()) {
-                    home = "file://" + localDir + "/";
-                }
+                home = "file://" + bundle + "/";
             }
         }
 

@@ -35,7 +35,7 @@ public class LocalManager {
     private static void initLoginDay() {
         // The first run stores today's local midnight. Later runs count whole days since then, and
         // the count is clamped to 0 if the clock went backwards.
-        Long loginTime = StoreUtils.getLong(MainActivity.instance, "firstAppStartTime", 0L);
+        long loginTime = StoreUtils.getLong(MainActivity.instance, "firstAppStartTime", 0L);
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);

@@ -66,8 +66,7 @@ import org.json.JSONObject;
                         }
                         // This is read after applyRemoteConfig, so it reports the VERSION just
                         // applied, or the previous value if that key was absent.
-                        String remoteVersion = GameConfig.version;
-                        HelperInterface.setUserProperty("{\"remote_version\":\"" + remoteVersion + "\"}");
+                        HelperInterface.setUserProperty("{\"remote_version\":\"" + GameConfig.version + "\"}");
                     } else {
                         String remoteConfigStr = StoreUtils.getString(MainActivity.instance, "remoteConfig");
                         if (!TextUtils.isEmpty(remoteConfigStr)) {
