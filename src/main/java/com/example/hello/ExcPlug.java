@@ -122,9 +122,9 @@ public class ExcPlug extends CordovaPlugin {
         hashMap.put("showInters", new Run() {
             @Override
             public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
-                // Interstitials appear only while the popup switch is on and no-ad mode
-                // (hasPendingShow) is off. Otherwise the call does nothing and sends no reply.
-                if (LocalData.popupAdSwitch && !GameManager.hasPendingShow) {
+                // Interstitials appear only while the popup switch is on and no-ad mode is off.
+                // Otherwise the call does nothing and sends no reply.
+                if (LocalData.popupAdSwitch && !GameManager.noAdMode) {
                     try {
                         JSONArray argArray = new JSONArray(rawArgs);
                         String label = argArray.getString(0);
@@ -144,7 +144,7 @@ public class ExcPlug extends CordovaPlugin {
                 Log.d(TAG, "video flag:" + flag);
                 // In no-ad mode this always reports 1, so the web side goes ahead and calls
                 // showVideo, which grants the reward without an ad.
-                callbackContext.success(GameManager.hasPendingShow ? 1 : num);
+                callbackContext.success(GameManager.noAdMode ? 1 : num);
             }
         });
 
@@ -154,7 +154,7 @@ public class ExcPlug extends CordovaPlugin {
                 try {
                     // In no-ad mode the reward event is sent right away instead of showing an ad.
                     // It only reaches the web layer if webCall is set.
-                    if (GameManager.hasPendingShow) {
+                    if (GameManager.noAdMode) {
                         JSONObject object = new JSONObject();
                         object.put("eventType", "onAdReward");
                         object.put("adType", "reward");
@@ -194,7 +194,7 @@ public class ExcPlug extends CordovaPlugin {
             public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 // Same gate as showInters: nothing is shown while the popup switch is off or no-ad
                 // mode is on.
-                if (LocalData.popupAdSwitch && !GameManager.hasPendingShow) {
+                if (LocalData.popupAdSwitch && !GameManager.noAdMode) {
                     try {
                         JSONArray argArray = new JSONArray(rawArgs);
                         String label = argArray.getString(0);
@@ -576,7 +576,7 @@ public class ExcPlug extends CordovaPlugin {
             @Override
             public void run(final String methodName, final String rawArgs, final CallbackContext callbackContext) {
                 Log.d(TAG, "noAdMode");
-                GameManager.hasPendingShow = true;
+                GameManager.noAdMode = true;
                 HelperInterface.hideBanner();
                 MainActivity.showToast("无广告模式", "short");
             }

@@ -106,7 +106,7 @@ public class AdsTest {
         assertTrue(LocalData.popupAdSwitch);
 
         hall.call("noAdMode", "[]");
-        assertTrue(GameManager.hasPendingShow);
+        assertTrue(GameManager.noAdMode);
         assertEquals("无广告模式", ShadowToast.getTextOfLatestToast());
         hall.call("showBanner", "[]");
         hall.call("showInters", "[\"level_end\"]");
@@ -122,9 +122,9 @@ public class AdsTest {
         LocalData.popupAdSwitch = false;
         AdManager.showInter("Makeup", "level_end");
         LocalData.popupAdSwitch = true;
-        GameManager.hasPendingShow = true;
+        GameManager.noAdMode = true;
         AdManager.showInter("Makeup", "level_end");
-        GameManager.hasPendingShow = false;
+        GameManager.noAdMode = false;
         AdManager.adEnabled = false;
         AdManager.showInter("Makeup", "level_end");
         hall.waitSeconds(1);

@@ -115,13 +115,13 @@ public class AppTest {
         assertEquals(View.GONE, hall.splash().getVisibility());
         hall.call("showGameView", "[\"Puzzle\",\"icon\"]");
         hall.click("back_hall_button");
-        assertEquals("back_home_btn", GameManager.pendingInterstitialScene);
+        assertEquals("back_home_btn", GameManager.pendingInterstitialAction);
         hall.call("webInit", "[\"hall\",\"portrait\"]");
         View splash = hall.splash();
         assertEquals(View.GONE, splash.getVisibility());
         assertEquals("[{\"eventType\":\"onAdShow\",\"adType\":\"inters\"}, {\"eventType\":\"onAdClose\",\"adType\":\"inters\"}]",
                 hall.events("OnAdResult").toString());
         assertEquals(1, hall.logged("type:inters, scene:{\"ad_scene\":\"back_home_btn\",\"cur_game_name\":\"Puzzle\""));
-        assertEquals("", GameManager.pendingInterstitialScene);
+        assertEquals("", GameManager.pendingInterstitialAction);
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Static pacing state for interstitial, banner, native and video calls. Every public call first
  * checks adEnabled, and most also require LocalData.popupAdSwitch to be on and
- * GameManager.hasPendingShow to be off.
+ * GameManager.noAdMode to be off.
  */
 public class AdManager {
 
@@ -39,7 +39,7 @@ public class AdManager {
         if(adEnabled == false){
             return false;
         }
-        if (LocalData.popupAdSwitch && !GameManager.hasPendingShow) {
+        if (LocalData.popupAdSwitch && !GameManager.noAdMode) {
             return HelperInterface.getNativeFlag();
         }
         return false;
@@ -50,7 +50,7 @@ public class AdManager {
         if(adEnabled == false){
             return;
         }
-        if (!LocalData.popupAdSwitch || GameManager.hasPendingShow) return;
+        if (!LocalData.popupAdSwitch || GameManager.noAdMode) return;
 
         long now = new Date().getTime();
         // Users on their first launch wait newUserAppStartInters seconds after start, and
@@ -153,7 +153,7 @@ public class AdManager {
         if(adEnabled == false){
             return;
         }
-        if (!LocalData.popupAdSwitch || GameManager.hasPendingShow) return;
+        if (!LocalData.popupAdSwitch || GameManager.noAdMode) return;
 
         HelperInterface.showBanner();
     }
@@ -179,7 +179,7 @@ public class AdManager {
         if(adEnabled == false){
             return;
         }
-        if (!LocalData.popupAdSwitch || GameManager.hasPendingShow) return;
+        if (!LocalData.popupAdSwitch || GameManager.noAdMode) return;
         HelperInterface.showNativeAd(getAdScene(hall_scene, from_action));
     }
     public static boolean isVideoReady() {

@@ -48,12 +48,12 @@ public class GameManager {
     public static boolean hasStoreItem; // 游戏列表中是否有 store 来源的游戏
     public static String currentScene = "";
     public static String hallSource = "";
-    public static boolean hasPendingShow; // 无广告模式
+    public static boolean noAdMode; // 无广告模式
     public static boolean keyBackPanelEnabled; // 大厅返回键显示退出面板
 
     public static GameInfo currentItem = null;
+    public static String pendingInterstitialAction = ""; // 待显示插屏广告的来源动作
     public static String pendingInterstitialScene = ""; // 待显示插屏广告的场景
-    public static String pendingInterstitialSource = ""; // 待显示插屏广告的来源
     /**
      * Keyed by each game's res. init stores whatever readGameList returns, which is null if the
      * list fails to load.
@@ -257,13 +257,13 @@ public class GameManager {
 
     // 播放缓存的插屏
     public static void showPendingInterstitial() {
-        // An empty scene means nothing is pending. Both fields are cleared after showing, so each
+        // An empty action means nothing is pending. Both fields are cleared after showing, so each
         // interstitial plays once.
-        if (!pendingInterstitialScene.isEmpty()) {
-            Log.d("GameManager", "showWebIntInters-webInitShowIntersScene:" + pendingInterstitialScene);
-            AdManager.showInter(pendingInterstitialSource, pendingInterstitialScene);
+        if (!pendingInterstitialAction.isEmpty()) {
+            Log.d("GameManager", "showWebIntInters-webInitShowIntersScene:" + pendingInterstitialAction);
+            AdManager.showInter(pendingInterstitialScene, pendingInterstitialAction);
+            pendingInterstitialAction = "";
             pendingInterstitialScene = "";
-            pendingInterstitialSource = "";
         }
     }
 
@@ -307,8 +307,8 @@ public class GameManager {
             // Captured before currentScene is overwritten with "hall".
             String lastScene = currentScene;
             // 回大厅不会马上显示插屏广告
-            pendingInterstitialScene = source;
-            pendingInterstitialSource = lastScene;
+            pendingInterstitialAction = source;
+            pendingInterstitialScene = lastScene;
 
             // 上传回大厅动作
             ReportManager.reportGameEnd(currentItem, source);
@@ -335,8 +335,8 @@ public class GameManager {
         // 上传更多游戏动作
         ReportManager.reportGameEnd(currentItem, "top_more_btn");
         // Cached before loading, so it can play once the new game's load view fades out.
-        pendingInterstitialScene = "top_more_btn";
-        pendingInterstitialSource = randomGameKey;
+        pendingInterstitialAction = "top_more_btn";
+        pendingInterstitialScene = randomGameKey;
         loadGameUrl(randomGameKey, "top_more_btn", false);
     }
 
