@@ -92,8 +92,8 @@ public class HelperInterface {
 
             @Override
             public void onAdReward(String adType) {
-                    Log.d(TAG, adType + " ============================ onAdReward");
-                    isReward = true;
+                Log.d(TAG, adType + " ============================ onAdReward");
+                isReward = true;
             }
         });
 
@@ -309,7 +309,7 @@ public class HelperInterface {
         return EasyPlatform.getInstance().getProductInfo();
     }
 
- public static String getNetworkType(){
+    public static String getNetworkType(){
         return EasyPlatform.getInstance().getNetWorkType();
     }
 

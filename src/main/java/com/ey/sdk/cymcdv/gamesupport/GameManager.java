@@ -65,7 +65,7 @@ public class GameManager {
      * Taken once, when this class is first loaded; showReviewIfNeeded measures elapsed time from
      * here.
      */
-    private static final long startTime = new Date().getTime(); // Static variable to store the start time
+    private static final long startTime = new Date().getTime();
 
     // 加载游戏到webview
     public static void loadGame(String dataKey, String from) {
@@ -245,12 +245,12 @@ public class GameManager {
     // 检查是否需要显示评论
     public static void showReviewIfNeeded() {
         if (isHallScene() && !reviewShown) {
-            long currentTime = new Date().getTime(); // Get the current time in milliseconds
+            long currentTime = new Date().getTime();
             // Shown at most once per process, only in the hall, after the delay, e.g. 300 s means
             // 300000 ms.
             if (currentTime - startTime > GameConfig.reviewDelaySeconds * 1000) {
-                HelperInterface.showReviewAlert(); // Call the showReviewAlert method
-                reviewShown = true; // Set the flag to true to ensure it only shows once
+                HelperInterface.showReviewAlert();
+                reviewShown = true;
             }
         }
     }

@@ -57,11 +57,11 @@ public class MusicManager {
         if (musicItem == null) {
             return "";
         }
-         String path = HelperInterface.getAssetPath(musicItem.exBundle);
-         Log.d("MusicManager", "getMusicResPath-musicId:" + musicId);
-         Log.d("MusicManager", "getMusicResPath-item.ex_bundle:" + musicItem.exBundle);
-         Log.d("MusicManager", "getMusicResPath:" + path);
-         Log.d("MusicManager", "getMusicResPath.item.isDowned:" + musicItem.isDowned);
+        String path = HelperInterface.getAssetPath(musicItem.exBundle);
+        Log.d("MusicManager", "getMusicResPath-musicId:" + musicId);
+        Log.d("MusicManager", "getMusicResPath-item.ex_bundle:" + musicItem.exBundle);
+        Log.d("MusicManager", "getMusicResPath:" + path);
+        Log.d("MusicManager", "getMusicResPath.item.isDowned:" + musicItem.isDowned);
         // With no asset path, only items marked downloaded resolve, to the bundled native_res
         // folder; any other item returns "".
         if (path == null || path.isEmpty()) {
