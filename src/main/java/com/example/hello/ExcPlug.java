@@ -35,7 +35,7 @@ public class ExcPlug extends CordovaPlugin {
     public static ExcPlug instance;
 
     /**
-     * Static. exitTheGame does nothing until init sets it to true.
+     * exitTheGame does nothing until init sets it to true.
      */
     public static boolean initFlag = false;
 

@@ -140,8 +140,7 @@ public class MainActivity extends CordovaActivity
 	public boolean dispatchKeyEvent(KeyEvent event) {
 	    
 		Log.d(TAG, "dispatchKeyEvent: "+event.getKeyCode()+"  action:"+event.getAction());
-	    // In the hall, back shows the exit panel or exits; anywhere else
-	    // it returns to the hall.
+	    // In the hall, back shows the exit panel or exits; anywhere else it returns to the hall.
 	    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 	        //对返回键进行操作
 			if(GameManager.isHallScene()){
